@@ -196,7 +196,7 @@ public class StubServer {
             n++;
             String fbId = m.optString("fb_id");
             String text = (given(fbId) ? "<b>" + html(m.optString("fb_name") + " " + m.optString("fb_lastname")) + "</b><br/>" : "")
-                    + html(m.getString("comment"));
+                    + (m.getString("comment").isEmpty() ? "" : html(m.getString("comment")) + "<br/>") + "<i>" + m.getString("date") + "</i>";
             boolean own = (given(uid) && uid.equals(m.getString("creator"))) || (given(fbid) && fbid.equals(fbId));
             answer.put("marker_latitude" + n, m.getString("latitude"))
                     .put("marker_longitude" + n, m.getString("longitude"))

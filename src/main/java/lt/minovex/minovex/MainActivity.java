@@ -1053,13 +1053,13 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
      */
     private void updateValuesFromBundle(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            if (savedInstanceState.keySet().contains(ADDRESS_REQUESTED_KEY)) {
+            if (savedInstanceState.keySet().contains(REQUESTING_LOCATION_UPDATES_KEY)) {
                 // Update the value of mRequestingLocationUpdates from the Bundle.
                 if (savedInstanceState.keySet().contains(REQUESTING_LOCATION_UPDATES_KEY)) {
                     mRequestingLocationUpdates = savedInstanceState.getBoolean(REQUESTING_LOCATION_UPDATES_KEY);
                 }
                 // Update the value of mCurrentLocation from the Bundle.
-                if (savedInstanceState.keySet().contains(LOCATION_ADDRESS_KEY)) {
+                if (savedInstanceState.keySet().contains(LOCATION_KEY)) {
                     mCurrentLocation = savedInstanceState.getParcelable(LOCATION_KEY);
                 }
                 // Update the value of mLastUpdateTime from the Bundle.
