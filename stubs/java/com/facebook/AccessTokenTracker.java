@@ -14,8 +14,4 @@ public abstract class AccessTokenTracker {
     }
 
     protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
-
-    public void stopTracking() {
-        TRACKERS.remove(this);
-    }
 }

@@ -12,10 +12,6 @@ public final class GraphResponse {
         this.json = json;
     }
 
-    public JSONObject getJSONObject() {
-        return json;
-    }
-
     @Override
     public String toString() {
         return "{Response: responseCode: 200, graphObject: " + json + "}";
