@@ -105,6 +105,10 @@ public class StubServer {
             this.secure = secure;
         }
 
+        private void notFound(HttpExchange exchange) throws IOException {
+            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        }
+
         @Override
         public void handle(HttpExchange exchange) throws IOException {
             try {
@@ -115,11 +119,11 @@ public class StubServer {
                         String id = path.substring(1, path.length() - "/picture".length());
                         send(exchange, 200, "image/png", picture(id, number(query.get("width"), 50), number(query.get("height"), 50)));
                     } else {
-                        send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                        notFound(exchange);
                     }
                     return;
                 }
-                Map<String, String> body = form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                Map<String, String> body = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 Object answer;
                 switch (path) {
                     case "/app_files/get_markers.php": answer = markers(query.get("uid"), query.get("fbid")); break;
@@ -134,7 +138,7 @@ public class StubServer {
                             String name = path.substring("/app_files/images/".length(), path.length() - 4);
                             send(exchange, 200, "image/png", banner(name.toUpperCase()));
                         } else {
-                            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                            notFound(exchange);
                         }
                         return;
                 }
@@ -151,13 +155,6 @@ public class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 
     static Map<String, String> form(String encoded) {
@@ -229,12 +226,12 @@ public class StubServer {
         if (banned.contains(creator)) return new JSONObject().put("message", "You have been blocked");
         markers.add(new JSONObject().put("id", nextMarkerId++)
                 .put("latitude", String.valueOf(latitude)).put("longitude", String.valueOf(longitude))
-                .put("comment", form.containsKey("marker_comment") ? form.get("marker_comment") : "")
+                .put("comment", form.getOrDefault("marker_comment", ""))
                 .put("type", type).put("creator", creator)
                 .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()))
-                .put("fb_id", form.containsKey("marker_fb_id") ? form.get("marker_fb_id") : "")
-                .put("fb_name", form.containsKey("marker_fb_name") ? form.get("marker_fb_name") : "")
-                .put("fb_lastname", form.containsKey("marker_fb_lastname") ? form.get("marker_fb_lastname") : ""));
+                .put("fb_id", form.getOrDefault("marker_fb_id", ""))
+                .put("fb_name", form.getOrDefault("marker_fb_name", ""))
+                .put("fb_lastname", form.getOrDefault("marker_fb_lastname", "")));
         return new JSONObject().put("message", "Marker added");
     }
 

@@ -22,7 +22,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class GoogleMap implements Marker.Owner {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -68,6 +70,7 @@ public class GoogleMap implements Marker.Owner {
     private OnCameraChangeListener cameraChangeListener;
     private Marker infoWindowMarker;
     private View infoWindow;
+    private final Map<Integer, Bitmap> icons = new HashMap<>();
 
     GoogleMap(Context context) {
         view = new FrameLayout(context) {
@@ -77,7 +80,7 @@ public class GoogleMap implements Marker.Owner {
             }
         };
         view.setWillNotDraw(false);
-        view.setBackgroundColor(Color.rgb(170, 211, 223));
+        setMapType(MAP_TYPE_NORMAL);
     }
 
     private void drawMarkers(Canvas canvas) {
@@ -86,7 +89,11 @@ public class GoogleMap implements Marker.Owner {
             if (!marker.isVisible() || marker.getIcon() == null) {
                 continue;
             }
-            Bitmap icon = BitmapFactory.decodeResource(view.getResources(), marker.getIcon().resourceId);
+            int resourceId = marker.getIcon().resourceId;
+            if (!icons.containsKey(resourceId)) {
+                icons.put(resourceId, BitmapFactory.decodeResource(view.getResources(), resourceId));
+            }
+            Bitmap icon = icons.get(resourceId);
             if (icon != null) {
                 PointF at = projection.toScreenLocation(marker.getPosition());
                 canvas.drawBitmap(icon, at.x - icon.getWidth() / 2f, at.y - icon.getHeight(), null);
