@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 
@@ -60,14 +61,20 @@ public class StartApp {
         }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(LATITUDE);
-        fix.setLongitude(LONGITUDE);
-        fix.setTime(System.currentTimeMillis());
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, gpsFix(LATITUDE, LONGITUDE));
         // Background work (AsyncTask) runs at once, its result coming back on the main thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** A GPS fix at that point, taken now. */
+    public static Location gpsFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
     }
 
     /** The launcher's start of MainActivity: created, started, resumed and shown. */

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
@@ -26,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,12 +38,7 @@ public class MapJobsTest extends RunningApp {
     }
 
     private void fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        gps().simulateLocation(location);
+        gps().simulateLocation(StartApp.gpsFix(latitude, longitude));
         StartApp.runFor(3000);
     }
 
@@ -105,12 +96,7 @@ public class MapJobsTest extends RunningApp {
 
     @Test
     public void aMarkerTapOffersDirectionsInGoogleMapsOrElseABrowser() throws Exception {
-        Map<String, String> form = new HashMap<>();
-        form.put("marker_latitude", "55.5");
-        form.put("marker_longitude", "21.5");
-        form.put("marker_type", "2");
-        form.put("marker_creator", "someone-else");
-        server.addMarker(form);
+        marker("someone-else", 2, 55.5, 21.5, null);
         launch();
         Marker marker = activity.markers.get(0);
         map().performMarkerClick(marker);

@@ -12,7 +12,12 @@ import org.junit.Before;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
 
 /** The app as StartApp starts it: stub server up, device prepared; each test launches it. */
 abstract class RunningApp {
@@ -39,6 +44,22 @@ abstract class RunningApp {
         activity = controller.get();
         StartApp.runFor(1500);
         return activity;
+    }
+
+    /** A marker another user (or this device) put on the server, with a comment. */
+    void marker(String creator, int type, double latitude, double longitude, String fbId) throws Exception {
+        Map<String, String> form = new HashMap<>();
+        form.put("marker_creator", creator);
+        form.put("marker_type", String.valueOf(type));
+        form.put("marker_latitude", String.valueOf(latitude));
+        form.put("marker_longitude", String.valueOf(longitude));
+        form.put("marker_comment", "Wind from the west");
+        if (fbId != null) {
+            form.put("marker_fb_id", fbId);
+            form.put("marker_fb_name", "Petras");
+            form.put("marker_fb_lastname", "Petraitis");
+        }
+        assertEquals("Marker added", server.addMarker(form).getString("message"));
     }
 
     GoogleMap map() {

@@ -26,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,21 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest extends RunningApp {
-
-    private void marker(String creator, int type, double latitude, double longitude, String fbId) throws Exception {
-        Map<String, String> form = new HashMap<>();
-        form.put("marker_creator", creator);
-        form.put("marker_type", String.valueOf(type));
-        form.put("marker_latitude", String.valueOf(latitude));
-        form.put("marker_longitude", String.valueOf(longitude));
-        form.put("marker_comment", "Wind from the west");
-        if (fbId != null) {
-            form.put("marker_fb_id", fbId);
-            form.put("marker_fb_name", "Petras");
-            form.put("marker_fb_lastname", "Petraitis");
-        }
-        assertEquals("Marker added", server.addMarker(form).getString("message"));
-    }
 
     private LinearLayout ownMarkerRows() {
         return (LinearLayout) ((ScrollView) view(R.id.markersScrollView)).getChildAt(0);
