@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook SDK's AccessTokenTracker: starts tracking when created.
+ * Stand-in for the Facebook SDK's AccessTokenTracker: starts tracking when created, until stopTracking.
  */
 package com.facebook;
 
@@ -11,6 +11,10 @@ public abstract class AccessTokenTracker {
 
     public AccessTokenTracker() {
         TRACKERS.add(this);
+    }
+
+    public void stopTracking() {
+        TRACKERS.remove(this);
     }
 
     protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);

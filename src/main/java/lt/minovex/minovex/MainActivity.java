@@ -170,6 +170,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
     boolean reljefasSatellite = false;
     boolean userMarkerExist = false;
     private CallbackManager mCallbackManager;
+    private AccessTokenTracker accessTokenTracker;
     double lastWeatherUpdateLatitude = 0.0, lastWeatherUpdateLongitude = 0.0, lastWeatherUpdateZoom = 0.0;
     HashSet<Marker> weatherMarkers = new HashSet<>();
 
@@ -244,7 +245,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
             }
 
         });
-        new AccessTokenTracker() {
+        accessTokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 if (currentAccessToken == null) {
@@ -678,13 +679,17 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
             mapSettings.setCompassEnabled(false);
             mapSettings.setMyLocationButtonEnabled(false);
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+            } else {
+                map.setMyLocationEnabled(true);
+                LocationSet = true;
             }
-            map.setMyLocationEnabled(true);
-            LocationSet = true;
         }
         // Use last known location
-        Location location = locationManager.getLastKnownLocation(provider);
+        Location location = null;
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            location = locationManager.getLastKnownLocation(provider);
+        }
         if (location != null) {
             MapsInitializer.initialize(this);
             onLocationChanged(location);
@@ -1095,7 +1100,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         if(mGoogleApiClient.isConnected()) {
             // The final argument to {@code requestLocationUpdates()} is a LocationListener.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
+                return;
             }
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         }
@@ -1146,6 +1151,13 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
     protected void onStop() {
         super.onStop();
         mGoogleApiClient.disconnect();
+        mHandler.removeCallbacksAndMessages(null); // onConnected posts them again
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        accessTokenTracker.stopTracking();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -1153,9 +1165,10 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
     public void onConnected(Bundle connectionHint) {
         // Gets the best and most recent location currently available, which may be null in rare cases when a location is not available.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
+            // No location until the permission asked for in onCreate is granted
+        } else {
+            mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         }
-        mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         mLastUpdateTime = DateFormat.getTimeInstance().format(new Date());
         // If location updates were requested, start them.
         if (mRequestingLocationUpdates) {
@@ -1177,11 +1190,11 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                 }
             }
         };
-        mHandler.removeCallbacks(periodicTask);
+        mHandler.removeCallbacksAndMessages(null); // Drops the tasks and loads posted by an earlier connect
         mHandler.postDelayed(periodicTask, 10*1000);
         // Periodically load markers, ban status and application information
         final Resources res = getResources();
-        final Handler handler = new Handler();
+        final Handler handler = mHandler;
         final Runnable runnable = new Runnable() {
             public void run() {
                 if(isNetworkAvailable()) {
@@ -1202,7 +1215,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                 handler.postDelayed(this, 60*1000);
             }
         };
-        final Handler handleris = new Handler();
+        final Handler handleris = mHandler;
         handleris.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1685,7 +1698,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                     lon = Double.parseDouble(weather.getJSONObject("coord").get("lon").toString());
                     temperature = weather.getJSONObject("main").get("temp").toString();
                     windSpeed = weather.getJSONObject("wind").get("speed").toString();
-                    windDirectionDegrees = Math.round(Float.parseFloat(weather.getJSONObject("wind").get("deg").toString()));
+                    windDirectionDegrees = Math.round(weather.getJSONObject("wind").optDouble("deg", 0));
                     condition = weather.getJSONArray("weather").getJSONObject(0).get("icon").toString();
                     conditionString = "";
 
@@ -2062,8 +2075,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -2073,9 +2085,11 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         }
         @Override
         protected void onPostExecute(Bitmap result) {
-            // Store the decoded bitmap
-            markerBitmaps.add(result);
-            markerFBIds.add(passedid);
+            // Store the decoded bitmap; one that failed is fetched again on the next load
+            if (result != null) {
+                markerBitmaps.add(result);
+                markerFBIds.add(passedid);
+            }
         }
     }
     @Override

@@ -1,5 +1,6 @@
 package lt.minovex.minovex;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+
+import java.util.Arrays;
 
 
 import static org.junit.Assert.assertEquals;
@@ -63,6 +67,20 @@ public class MapJobsTest extends RunningApp {
         assertCameraAt(55.2, 21.2);
         fix(55.3, 21.3);
         assertCameraAt(55.3, 21.3);
+    }
+
+    @Test
+    public void withoutTheLocationPermissionItAsksAndFollowsFixesOnceGranted() {
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        launch();
+        StartApp.runFor(15000);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(location), Arrays.asList(request.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        controller.pause().resume();
+        fix(55.1, 21.1);
+        assertCameraAt(55.1, 21.1);
     }
 
     @Test

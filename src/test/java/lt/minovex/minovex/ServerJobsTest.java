@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +71,22 @@ public class ServerJobsTest extends RunningApp {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         StartApp.runFor(60000);
         assertEquals(activity.getString(R.string.internetConnectionLost), lastToast());
+    }
+
+    @Test
+    public void leavingAndComingBackKeepsOneLoadEveryMinuteAndNoneWhileAway() {
+        launch();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        for (int i = 0; i < 3; i++) {
+            ShadowToast.reset();
+            controller.pause().stop();
+            StartApp.runFor(120000);
+            assertEquals("loads while away", 0, ShadowToast.shownToastCount());
+            controller.restart().resume();
+            StartApp.runFor(60000 + 1500);
+            assertEquals("loads after coming back", 2, ShadowToast.shownToastCount());
+        }
     }
 
     @Test
@@ -206,5 +223,20 @@ public class ServerJobsTest extends RunningApp {
         String text = ((TextView) view(R.id.markerSnippet)).getText().toString();
         assertTrue(text, text.startsWith("Petras Petraitis\nWind from the west"));
         assertEquals(View.GONE, view(R.id.markerWindSnippet).getVisibility());
+    }
+
+    @Test
+    public void aPictureThatFailedToLoadIsLeftOutAndFetchedAgainOnTheNextLoad() throws Exception {
+        marker("someone-else", 1, 55.6, 21.1, "3001");
+        server.stop();
+        server.start(80, 0); // graph.facebook.com:443 can't be reached
+        launch();
+        map().performMarkerClick(activity.markers.get(0));
+        assertEquals(View.GONE, view(R.id.markerImageView).getVisibility());
+        server.stop();
+        server.start(80, 443);
+        StartApp.runFor(60000);
+        map().performMarkerClick(activity.markers.get(0));
+        assertEquals(View.VISIBLE, view(R.id.markerImageView).getVisibility());
     }
 }

@@ -3,6 +3,7 @@
  * camera, map type, UI settings and listeners, and draws the markers' icons on a plain
  * background. Info windows are built through the app's InfoWindowAdapter and shown over the map.
  * performMapClick, performMarkerClick and performMarkerDrag deliver a finger's taps and drags.
+ * Like the real one, it enables the my-location layer only with a location permission.
  */
 package com.google.android.gms.maps;
 
@@ -16,6 +17,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.location.FusedLocationProviderApi;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -115,6 +117,7 @@ public class GoogleMap implements Marker.Owner {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
+        if (enabled) FusedLocationProviderApi.checkPermission(view.getContext());
         myLocationEnabled = enabled;
     }
 
