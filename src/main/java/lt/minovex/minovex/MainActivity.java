@@ -670,6 +670,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         // Get map
         map = ((MapFragment) getFragmentManager().findFragmentById(R.id.mapView)).getMap();
 
+        boolean locationPermitted = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         // Jei map nera nulinis - tuomet nustatomi mapSettings parametrai
         if (map != null) {
             MapsInitializer.initialize(this);
@@ -678,7 +679,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
             mapSettings.setMapToolbarEnabled(false);
             mapSettings.setCompassEnabled(false);
             mapSettings.setMyLocationButtonEnabled(false);
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (!locationPermitted) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
             } else {
                 map.setMyLocationEnabled(true);
@@ -687,7 +688,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         }
         // Use last known location
         Location location = null;
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (locationPermitted) {
             location = locationManager.getLastKnownLocation(provider);
         }
         if (location != null) {
