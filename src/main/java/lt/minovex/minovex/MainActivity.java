@@ -810,11 +810,10 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                             mapsIntentImageButton.setVisibility(View.GONE);
                         } else {
                             mapsIntentImageButton.setVisibility(View.VISIBLE);
-                            final Marker tmpMarker = marker;
                             mapsIntentImageButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?daddr=" + tmpMarker.getPosition().latitude + "," + tmpMarker.getPosition().longitude);
+                                    Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?daddr=" + marker.getPosition().latitude + "," + marker.getPosition().longitude);
                                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                     mapIntent.setPackage("com.google.android.apps.maps");
                                     if (isIntentAvailable(getApplicationContext(), mapIntent)) {
@@ -1195,7 +1194,6 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         mHandler.postDelayed(periodicTask, 10*1000);
         // Periodically load markers, ban status and application information
         final Resources res = getResources();
-        final Handler handler = mHandler;
         final Runnable runnable = new Runnable() {
             public void run() {
                 if(isNetworkAvailable()) {
@@ -1213,11 +1211,10 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                 } else {
                     Toast.makeText(getApplicationContext(), res.getString(R.string.internetConnectionLost),Toast.LENGTH_LONG).show();
                 }
-                handler.postDelayed(this, 60*1000);
+                mHandler.postDelayed(this, 60*1000);
             }
         };
-        final Handler handleris = mHandler;
-        handleris.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 runnable.run();
@@ -1819,7 +1816,6 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                 markerTypes.clear();
 
                 //Empty linear layout and add all markers
-                final ScrollView markersScrollView = (ScrollView) findViewById(R.id.markersScrollView);
                 markersScrollView.removeAllViews();
 
                 LinearLayout allMarkersLayout = new LinearLayout(getApplicationContext());
@@ -1889,7 +1885,6 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                         removeMarkerImageButton.setLayoutParams(paramsWeight2);
                         removeMarkerImageButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
-                                final Resources res = getResources();
                                 new AlertDialog.Builder(MainActivity.this)
                                         .setTitle(res.getString(R.string.alert))
                                         .setMessage(res.getString(R.string.areYouSureYouWantToRemoveThisMarker))
@@ -1981,9 +1976,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 
                 JSONObject json = jsonParser.makeHttpRequest("http://markers-api.example/app_files/delete_marker.php", "POST", params);
                 if (json != null) {
-                    JSONObject jObject = new JSONObject(json.toString());
-                    final String passedValue = jObject.getString(getResources().getString(R.string.messageJSON));
-                    return passedValue;
+                    return json.getString(getResources().getString(R.string.messageJSON));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2029,9 +2022,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                 }
                 JSONObject json = jsonParser.makeHttpRequest("http://markers-api.example/app_files/add_marker.php", "POST", params);
                 if (json != null) {
-                    JSONObject jObject = new JSONObject(json.toString());
-                    final String passedValue = jObject.getString(getResources().getString(R.string.messageJSON));
-                    return passedValue;
+                    return json.getString(getResources().getString(R.string.messageJSON));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
