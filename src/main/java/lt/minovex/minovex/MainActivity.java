@@ -216,8 +216,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 
                                     profileImgView.setVisibility(View.VISIBLE);
                                     downloadFBProfilePic task = new downloadFBProfilePic();
-                                    String URL = "https://graph.facebook.com/" + id + "/picture?width=400&height=400";
-                                    task.execute(URL);
+                                    String url = "https://graph.facebook.com/" + id + "/picture?width=400&height=400";
+                                    task.execute(url);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -275,8 +275,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                 fbNameTextView.setText(profile.getName());
                 profileImgView.setVisibility(View.VISIBLE);
                 downloadFBProfilePic task = new downloadFBProfilePic();
-                String URL = "https://graph.facebook.com/" + profile.getId() + "/picture?width=400&height=400";
-                task.execute(URL);
+                String url = "https://graph.facebook.com/" + profile.getId() + "/picture?width=400&height=400";
+                task.execute(url);
             }
         }
 
@@ -754,9 +754,9 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                 } else { // Else - update Camera
                     CameraUpdateIjungtas = true;
                     topMapLayout.setVisibility(View.VISIBLE);
-                    CameraPosition cameraPosition1 = new CameraPosition.Builder().target(new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude())) .zoom(10).build();
+                    CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude())) .zoom(10).build();
                     if(map != null)
-                        map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition1));
+                        map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 }
             }
         });
@@ -854,7 +854,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                 }
 
                 @Override
-                public View getInfoContents(Marker markeris) {
+                public View getInfoContents(Marker marker) {
                     View v;
                     if(tempMarker != null) {
                         v = null;
@@ -862,8 +862,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                         v = getLayoutInflater().inflate(R.layout.layout_custom_snippet, null);
                         TextView markerTitle = (TextView) v.findViewById(R.id.markerTitle);
                         TextView markerSnippet = (TextView) v.findViewById(R.id.markerSnippet);
-                        if(markers.contains(markeris)) {
-                            final String[] onlySnippet = markeris.getSnippet().split("slaptasisskyriklis");
+                        if(markers.contains(marker)) {
+                            final String[] onlySnippet = marker.getSnippet().split("slaptasisskyriklis");
                             // Get profile image view
                             ImageView markerProfilePicture = (ImageView) v.findViewById(R.id.markerImageView);
                             markerProfilePicture.setVisibility(View.GONE);
@@ -880,14 +880,14 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                                     }
                                 }
                             }
-                            markerTitle.setText(markeris.getTitle());
+                            markerTitle.setText(marker.getTitle());
                             markerSnippet.setText(Html.fromHtml(onlySnippet[1]));
-                        } else if(weatherMarkers.contains(markeris)) {
-                            final String[] onlySnippet = markeris.getSnippet().split("slaptasisskyriklis");
+                        } else if(weatherMarkers.contains(marker)) {
+                            final String[] onlySnippet = marker.getSnippet().split("slaptasisskyriklis");
                             // Get profile image view
                             ImageView markerProfilePicture = (ImageView) v.findViewById(R.id.markerImageView);
                             markerProfilePicture.setVisibility(View.GONE);
-                            markerTitle.setText(markeris.getTitle());
+                            markerTitle.setText(marker.getTitle());
                             markerSnippet.setText(Html.fromHtml(onlySnippet[0]));
                             TextView markerWindSnippet = (TextView) v.findViewById(R.id.markerWindSnippet);
                             markerWindSnippet.setVisibility(View.VISIBLE);
@@ -902,8 +902,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                             markerWindSnippet.setVisibility(View.GONE);
                             TextView markerWindDirectionArrow = (TextView) v.findViewById(R.id.markerWindDirectionArrow);
                             markerWindDirectionArrow.setVisibility(View.GONE);
-                            markerTitle.setText(markeris.getTitle());
-                            markerSnippet.setText(Html.fromHtml(markeris.getSnippet()));
+                            markerTitle.setText(marker.getTitle());
+                            markerSnippet.setText(Html.fromHtml(marker.getSnippet()));
                         }
                     }
 
@@ -1244,10 +1244,10 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         mLastUpdateTime = DateFormat.getTimeInstance().format(new Date());
         if (CameraUpdateIjungtas) {
             MapsInitializer.initialize(this);
-            CameraPosition cameraPosition1 = new CameraPosition.Builder().target(new LatLng(location.getLatitude(), location.getLongitude())).zoom(10).build();
+            CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(location.getLatitude(), location.getLongitude())).zoom(10).build();
             if (map != null) {
                 MapsInitializer.initialize(this);
-                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition1));
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         }
     }
@@ -1343,11 +1343,11 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
     private class downloadFBProfilePic extends AsyncTask<String, Void, Bitmap> {
         @Override
         protected Bitmap doInBackground(String... urls) {
-            Bitmap map = null;
+            Bitmap bitmap = null;
             for (String url : urls) {
-                map = downloadImage(url);
+                bitmap = downloadImage(url);
             }
-            return map;
+            return bitmap;
         }
         // Sets the Bitmap returned by doInBackground
         @Override
@@ -1441,11 +1441,11 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
     private class downloadSponsor extends AsyncTask<String, Void, Bitmap> {
         @Override
         protected Bitmap doInBackground(String... urls) {
-            Bitmap map = null;
+            Bitmap bitmap = null;
             for (String url : urls) {
-                map = downloadImage(url);
+                bitmap = downloadImage(url);
             }
-            return map;
+            return bitmap;
         }
         // Sets the Bitmap returned by doInBackground
         @Override
@@ -1866,14 +1866,14 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                             TextView userMarkerTypeTextView = new TextView(getApplicationContext());
                             userMarkerTypeTextView.setText(titles[mtype - 1]);
                             userMarkerTypeTextView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
-                            userMarkerTypeTextView.setTextColor(Color.parseColor("#000000"));
+                            userMarkerTypeTextView.setTextColor(Color.BLACK);
                             userMarkerTypeTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
                             userMarkerTypeTextView.setGravity(Gravity.CENTER_HORIZONTAL);
                             userMarkerTypeTextView.setLayoutParams(paramsWeight1vertical);
                             TextView userMarkerTimeTextView = new TextView(getApplicationContext());
                             userMarkerTimeTextView.setText(mdate);
                             userMarkerTimeTextView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
-                            userMarkerTimeTextView.setTextColor(Color.parseColor("#000000"));
+                            userMarkerTimeTextView.setTextColor(Color.BLACK);
                             userMarkerTimeTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
                             userMarkerTimeTextView.setGravity(Gravity.CENTER_HORIZONTAL);
                             userMarkerTimeTextView.setLayoutParams(paramsWeight1vertical);
@@ -1942,8 +1942,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                     markers.add(marker);
                     if(!m_fb_id.equals("") && !markerFBIds.contains(m_fb_id)) {
                         DownloadImageTask task = new DownloadImageTask(m_fb_id);
-                        final String URL = "https://graph.facebook.com/"+ m_fb_id +"/picture?width=400&height=400";
-                        task.execute(URL);
+                        final String url = "https://graph.facebook.com/"+ m_fb_id +"/picture?width=400&height=400";
+                        task.execute(url);
                     }
                 }
                 if(userMarkerExist) { noMarkersTextView.setVisibility(View.GONE); } else { noMarkersTextView.setVisibility(View.VISIBLE); }
@@ -2065,15 +2065,15 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 
         @Override
         protected Bitmap doInBackground(String... urls) {
-            String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
-            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+            String url = urls[0];
+            Bitmap bitmap = null;
+            try (InputStream in = new URL(url).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
         @Override
         protected void onPostExecute(Bitmap result) {
