@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Play services' LocationRequest: keeps the interval, fastest interval and priority.
+ * Stand-in for Google Play services' LocationRequest: keeps the interval, which the stand-in fused
+ * provider hands on to LocationManager; the fastest interval and priority have nothing to go to.
  */
 package com.google.android.gms.location;
 
@@ -7,8 +8,6 @@ public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     private long interval = 3600000;
-    private long fastestInterval = 600000;
-    private int priority = 102;
 
     public LocationRequest setInterval(long millis) {
         interval = millis;
@@ -16,12 +15,10 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 

@@ -3,7 +3,8 @@
  * camera, map type, UI settings and listeners, and draws the markers' icons on a plain
  * background. Info windows are built through the app's InfoWindowAdapter and shown over the map.
  * performMapClick, performMarkerClick and performMarkerDrag deliver a finger's taps and drags.
- * Like the real one, it enables the my-location layer only with a location permission.
+ * It draws no my-location layer, but like the real one refuses to enable it without a location
+ * permission.
  */
 package com.google.android.gms.maps;
 
@@ -63,8 +64,6 @@ public class GoogleMap implements Marker.Owner {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
-    private LocationSource locationSource;
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
     private OnMarkerDragListener markerDragListener;
@@ -118,11 +117,10 @@ public class GoogleMap implements Marker.Owner {
 
     public void setMyLocationEnabled(boolean enabled) {
         if (enabled) FusedLocationProviderApi.checkPermission(view.getContext());
-        myLocationEnabled = enabled;
     }
 
     public void setLocationSource(LocationSource source) {
-        locationSource = source;
+        // The stand-in draws no my-location dot, so a location source has nothing to feed
     }
 
     public CameraPosition getCameraPosition() {
