@@ -1,7 +1,5 @@
 package lt.minovex.minovex;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -17,11 +15,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends RunningApp {
-
-    private void touch(int id) {
-        long now = SystemClock.uptimeMillis();
-        view(id).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-    }
 
     @Test
     public void startsOnTheMapWithItsControlsAndTheCameraOnTheFix() {

@@ -10,8 +10,6 @@ import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Arrays;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -59,8 +56,7 @@ public class MapJobsTest extends RunningApp {
         StartApp.runFor(10000);
         fix(55.1, 21.1);
         assertCameraAt(55.1, 21.1);
-        long now = SystemClock.uptimeMillis();
-        view(R.id.topMapLayout).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        touch(R.id.topMapLayout);
         fix(55.2, 21.2);
         assertCameraAt(55.1, 21.1);
         tap(R.id.taikinukas);

@@ -1,5 +1,7 @@
 package lt.minovex.minovex;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.facebook.AccessToken;
@@ -69,6 +71,12 @@ abstract class RunningApp {
     @SuppressWarnings("unchecked")
     <T extends View> T view(int id) {
         return (T) activity.findViewById(id);
+    }
+
+    /** A finger put down on that view. */
+    void touch(int id) {
+        long now = SystemClock.uptimeMillis();
+        view(id).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
     }
 
     void tap(int id) {

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,6 +39,10 @@ public class ServerJobsTest extends RunningApp {
 
     private LinearLayout ownMarkerRows() {
         return (LinearLayout) ((ScrollView) view(R.id.markersScrollView)).getChildAt(0);
+    }
+
+    private void loseTheNetwork() {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     @Test
@@ -67,8 +70,7 @@ public class ServerJobsTest extends RunningApp {
         assertEquals(1, activity.markers.size());
         assertEquals(0, ownMarkerRows().getChildCount());
         assertEquals(View.VISIBLE, view(R.id.noMarkersTextView).getVisibility());
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        loseTheNetwork();
         StartApp.runFor(60000);
         assertEquals(activity.getString(R.string.internetConnectionLost), lastToast());
     }
@@ -76,8 +78,7 @@ public class ServerJobsTest extends RunningApp {
     @Test
     public void leavingAndComingBackKeepsOneLoadEveryMinuteAndNoneWhileAway() {
         launch();
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        loseTheNetwork();
         for (int i = 0; i < 3; i++) {
             ShadowToast.reset();
             controller.pause().stop();
